@@ -1,0 +1,7 @@
+package com.jalnorix.tech.vk;
+
+public class VKRequestResult {
+
+	public String data;
+	public Object error;
+}
