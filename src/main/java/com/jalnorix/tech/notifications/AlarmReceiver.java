@@ -33,7 +33,7 @@ public abstract class AlarmReceiver extends BroadcastReceiver {
 		builder.setContentIntent(contentIntent);
 		// NOTE: Notification.Builder.build() exists only as of 4.1 so we use Notification.Builder.getNotification()
 		// if targeting older API levels. Note that getNotification() is deprecated in 4.1.
-		Notification notification = (Build.VERSION.SDK_INT >= 16) ? buildNotification(builder) : builder.getNotification();
+		Notification notification = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) ? buildNotification(builder) : builder.getNotification();
 		// The notification is removed when the user taps it.
 		notification.flags |=  Notification.FLAG_AUTO_CANCEL;
 		android.app.NotificationManager notificationManager = (android.app.NotificationManager) context
@@ -57,7 +57,7 @@ public abstract class AlarmReceiver extends BroadcastReceiver {
 	/**
 	 * Notification.Builder.build() exists only as of 4.1
 	 */
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private Notification buildNotification(Notification.Builder builder) {
 		return builder.build();
 	}

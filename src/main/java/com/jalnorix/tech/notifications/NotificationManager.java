@@ -47,13 +47,13 @@ public final class NotificationManager {
 		// change shifts delivery.
 		cal.add(Calendar.SECOND, secWait);
 		// From API 19, set() may be delayed by the system, so setExact is used there.
-		if (android.os.Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			setExact(alarmManager, cal.getTimeInMillis(), broadcast);
 		else
 			alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), broadcast);
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private static void setExact(AlarmManager alarmManager, long time, PendingIntent operation) {
 		alarmManager.setExact(AlarmManager.RTC_WAKEUP, time, operation);
 	}
