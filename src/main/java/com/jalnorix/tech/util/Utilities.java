@@ -71,7 +71,7 @@ public final class Utilities {
 	public static boolean openUrl(String url) {
 
 		try {
-			Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			UnityPlayer.currentActivity.startActivity(intent);
 			// True only means startActivity did not throw. Any exception, such as having no app to
 			// handle the URL, returns false.
